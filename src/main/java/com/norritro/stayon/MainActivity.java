@@ -89,8 +89,8 @@ public class MainActivity extends CAppsList {
                     AppRecord record = (AppRecord) records.get(info.packageName);
                     int mode;
                     if (record != null) {
-                        mode = record.mode;
-                        active = record.active;
+                        mode = record.use;
+                        active = record.screenOn;
                     } else {
                         mode = 0;
                     }
@@ -103,7 +103,7 @@ public class MainActivity extends CAppsList {
             }
         }
         // active apps come first, each group sorted by the chosen order
-        AppItemComparator comparator = new AppItemComparator(this, sortOrder);
+        AppComparator comparator = new AppComparator(this, sortOrder);
         Collections.sort(activeApps, comparator);
         Collections.sort(inactiveApps, comparator);
         appList.addAll(activeApps);

@@ -23,8 +23,8 @@ class ModeSelectListener implements MenuItem.OnMenuItemClickListener {
         PrefUtil.setCheckDelay(activity, mode);
         // 서비스가 동작되고 있는 중이면 실행중인 서비스를 종료하고 다시 실행한다.
         if (CServiceBackgroundCheck.isServiceRunning(activity)) {
-            activity.stopService(new Intent("StayOn.BackgroundCheck"));
-            activity.startService(new Intent("StayOn.BackgroundCheck"));
+            activity.stopService(new Intent("StayOn.BackgroundCheck").setPackage(activity.getPackageName()));
+            activity.startService(new Intent("StayOn.BackgroundCheck").setPackage(activity.getPackageName()));
         }
         return false;
     }

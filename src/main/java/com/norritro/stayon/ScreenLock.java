@@ -141,7 +141,7 @@ public class ScreenLock {
                 AppRecord[] rows = dao.getAppsByPackage(foregroundProcess, true);
                 dao.close();
                 for (int i = 0; i < rows.length; i++) {
-                    if (rows[i].active != 0) {
+                    if (rows[i].screenOn != 0) {
                         isActive = true;
                         break;
                     }

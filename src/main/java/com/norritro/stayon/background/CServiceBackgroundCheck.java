@@ -48,8 +48,8 @@ public class CServiceBackgroundCheck extends Service {
      * preference set to enabled.
      */
     public static void restartService(Context context) {
-        context.stopService(new Intent("StayOn.BackgroundCheck"));
-        context.startService(new Intent("StayOn.BackgroundCheck"));
+        context.stopService(new Intent("StayOn.BackgroundCheck").setPackage(context.getPackageName()));
+        context.startService(new Intent("StayOn.BackgroundCheck").setPackage(context.getPackageName()));
 
         PrefUtil.setCheckBackground(context, true);
     }
@@ -67,7 +67,7 @@ public class CServiceBackgroundCheck extends Service {
     }
 
     public static void stopAndDisable(Context context) {
-        context.stopService(new Intent("StayOn.BackgroundCheck"));
+        context.stopService(new Intent("StayOn.BackgroundCheck").setPackage(context.getPackageName()));
         PrefUtil.setCheckBackground(context, false);
     }
 
@@ -80,12 +80,12 @@ public class CServiceBackgroundCheck extends Service {
      * unchanged.
      */
     public static void startBackgroundCheck(Context context) {
-        context.stopService(new Intent("StayOn.BackgroundCheck"));
-        context.startService(new Intent("StayOn.BackgroundCheck"));
+        context.stopService(new Intent("StayOn.BackgroundCheck").setPackage(context.getPackageName()));
+        context.startService(new Intent("StayOn.BackgroundCheck").setPackage(context.getPackageName()));
     }
 
     public static void stopBackgroundCheck(Context context) {
-        context.stopService(new Intent("StayOn.BackgroundCheck"));
+        context.stopService(new Intent("StayOn.BackgroundCheck").setPackage(context.getPackageName()));
     }
 
     public static boolean isServiceRunning(Context context) {
