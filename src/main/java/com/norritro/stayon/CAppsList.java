@@ -12,6 +12,7 @@ import com.norritro.stayon.db.AppDao;
 import com.norritro.stayon.db.AppRecord;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Base of the app list screens: holds the list of AppItems, its adapter, the screen's AppDao and
@@ -37,6 +38,22 @@ public abstract class CAppsList extends Activity {
 
     final AppListAdapter getAdapter() {
         return adapter;
+    }
+
+    /**
+     * Puts loaded items in the list on the UI thread, where the ListView reads it, and tells the
+     * ListView in the same step. The list is cleared first, so repeated loads never append
+     * duplicates. The load tasks call this from their worker thread.
+     */
+    final void showApps(final List<AppItem> items) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                appList.clear();
+                appList.addAll(items);
+                adapter.notifyDataSetChanged();
+            }
+        });
     }
 
     /**

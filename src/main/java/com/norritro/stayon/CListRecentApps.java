@@ -78,8 +78,7 @@ public class CListRecentApps extends CAppsList {
         HashMap records = dao.getAppMap();
         dao.close();
         PackageManager packageManager = getPackageManager();
-        ArrayList<AppItem> appList = getAppList();
-        appList.clear();
+        ArrayList<AppItem> appList = new ArrayList<>();
         for (String packageName : getRecentPackages()) {
             try {
                 ApplicationInfo info = packageManager.getApplicationInfo(packageName, 0);
@@ -89,6 +88,7 @@ public class CListRecentApps extends CAppsList {
             } catch (PackageManager.NameNotFoundException e) {
             }
         }
+        showApps(appList);
     }
 
     @Override

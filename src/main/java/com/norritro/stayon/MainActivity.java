@@ -61,14 +61,13 @@ public class MainActivity extends CAppsList {
     private final int sortDefault = 0;
 
     /**
-     * Rebuilds the shared app list in place. A package with no saved record counts as inactive
-     * with mode 0. A null or empty package name is skipped. Example: installed A (active), B (no
-     * record) and C (active) give A and C sorted, then B.
+     * Rebuilds the shared app list; showApps hands the rows to the UI thread. A package with no
+     * saved record counts as inactive with mode 0. A null or empty package name is skipped.
+     * Example: installed A (active), B (no record) and C (active) give A and C sorted, then B.
      */
     final void loadApps(int sortOrder) {
         AppDao dao = new AppDao(getApplicationContext(), true);
         HashMap records = dao.getAppMap();
-        ArrayList appList = getAppList();
         dao.close();
         PackageManager packageManager = getPackageManager();
         List<ApplicationInfo> installedApps = packageManager
@@ -76,8 +75,6 @@ public class MainActivity extends CAppsList {
         int size = installedApps.size();
         ArrayList<AppItem> activeApps = new ArrayList<>();
         ArrayList<AppItem> inactiveApps = new ArrayList<>();
-        // Cleared before filling, so repeated loads never append duplicates.
-        appList.clear();
         for (int i = 0; i < size; i++) {
             ApplicationInfo info = installedApps.get(i);
             if (info != null) {
@@ -106,8 +103,8 @@ public class MainActivity extends CAppsList {
         AppComparator comparator = new AppComparator(this, sortOrder);
         Collections.sort(activeApps, comparator);
         Collections.sort(inactiveApps, comparator);
-        appList.addAll(activeApps);
-        appList.addAll(inactiveApps);
+        activeApps.addAll(inactiveApps);
+        showApps(activeApps);
     }
 
     public static MainActivity getInstance() {

@@ -58,9 +58,20 @@ public abstract class AppTestBase {
                 .setServices(running ? new ArrayList<>(Collections.singletonList(info)) : new ArrayList<>());
     }
 
+    /** Runs the pending load tasks' background work on a worker thread, as Android does. */
+    protected void runWorker() {
+        Thread worker = new Thread(executor::runAll);
+        worker.start();
+        try {
+            worker.join();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Lets pending load tasks finish and their results reach the main thread. */
     protected void runTasks() {
-        executor.runAll();
+        runWorker();
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

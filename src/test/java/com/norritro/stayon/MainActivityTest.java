@@ -141,7 +141,11 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(1, record(B).screenOn);
         assertEquals(1, record(B).use);
 
-        click(R.string.menu_main_refresh);
+        ((RoboMenuItem) find(menu, main.getString(R.string.menu_main_refresh))).click();
+        runWorker();
+        // The worker leaves the shown list alone; the new rows reach it on the main thread.
+        assertEquals(Arrays.asList(C, A, B), samples(main));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList(B, C, A), samples(main));
 
         row(main, B).findViewById(R.id.check_active).performClick();
