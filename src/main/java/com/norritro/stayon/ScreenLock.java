@@ -57,8 +57,13 @@ public class ScreenLock {
             List<ActivityManager.RunningAppProcessInfo> pids = ((ActivityManager) (this.context
                     .getSystemService(Context.ACTIVITY_SERVICE)))
                     .getRunningAppProcesses();
-            ActivityManager.RunningAppProcessInfo currentInfo = pids.get(0);
-            foregroundProcess = currentInfo.processName;
+            // The list is not in front-to-back order, so the process in front is looked up.
+            for (ActivityManager.RunningAppProcessInfo currentInfo : pids) {
+                if (currentInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                    foregroundProcess = currentInfo.processName;
+                    break;
+                }
+            }
         } else {
             List<ActivityManager.RunningTaskInfo> tasks = ((ActivityManager) (this.context
                     .getSystemService(Context.ACTIVITY_SERVICE)))

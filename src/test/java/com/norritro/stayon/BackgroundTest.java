@@ -23,7 +23,7 @@ import com.norritro.stayon.widget.CWidgetScreenOnOff;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -83,11 +83,15 @@ public class BackgroundTest extends AppTestBase {
         return scheduled.get(0);
     }
 
+    /** Android's process list: this app's service first, then the app in front. */
     private void foreground(String packageName) {
+        ActivityManager.RunningAppProcessInfo self = new ActivityManager.RunningAppProcessInfo();
+        self.processName = context.getPackageName();
+        self.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE;
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
         process.processName = packageName;
         shadowOf(context.getSystemService(ActivityManager.class))
-                .setProcesses(new ArrayList<>(Collections.singletonList(process)));
+                .setProcesses(new ArrayList<>(Arrays.asList(self, process)));
     }
 
     /** Fires the armed check alarm; the check must arm the next one. */
