@@ -375,6 +375,17 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
+    public void daoOpensAgainAfterClose() {
+        store(A, 1);
+        AppDao dao = new AppDao(context, true);
+        dao.close();
+        dao.open();
+        assertTrue(dao.isOpen());
+        assertEquals(1, dao.getAppsByPackage(A, false)[0].screenOn);
+        dao.close();
+    }
+
+    @Test
     public void daoRejectsSecondInsertOfSamePackage() {
         store(A, 1);
         AppDao dao = new AppDao(context, true);

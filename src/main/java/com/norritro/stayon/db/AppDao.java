@@ -91,8 +91,8 @@ public class AppDao {
 	}
 
 	/**
-	 * Creates the helper and database only once and reuses them afterwards. open is set from
-	 * database.isOpen().
+	 * Creates the helper only once and reuses it afterwards; the database is opened again when
+	 * close() has closed it. open is set from database.isOpen().
 	 */
 	public AppDao open() {
 
@@ -102,7 +102,7 @@ public class AppDao {
 				helper = new AppDbHelper(context);
 			}
 
-			if (database == null) {
+			if (database == null || !database.isOpen()) {
 				database = helper.getWritableDatabase();
 			}
 
