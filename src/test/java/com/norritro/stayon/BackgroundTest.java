@@ -245,4 +245,19 @@ public class BackgroundTest extends AppTestBase {
         assertEquals(0, shadowOf(notifications).size());
         assertEquals(R.drawable.ic_screen_off, icon(widgets, id));
     }
+
+    @Test
+    public void removingScreenWidgetWhileOnReleasesItsLockAndEndsItsAlarm() {
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
+        tap(widgets, widgets.createWidget(CWidgetScreenOnOff.class, R.layout.widget_screen_on_off));
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
+
+        // Android hands each broadcast to a new receiver instance.
+        new CWidgetScreenOnOff().onReceive(context, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
+        assertFalse(lock.isHeld());
+        assertEquals(0, shadowOf(notifications).size());
+        assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
+        assertFalse(CWidgetScreenOnOff.isScreenOn());
+    }
 }

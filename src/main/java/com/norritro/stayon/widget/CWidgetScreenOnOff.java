@@ -97,8 +97,14 @@ public class CWidgetScreenOnOff extends AppWidgetProvider {
 
     @Override
     public void onDisabled(Context context) {
+        // The last widget is gone, so its mode and alarm end too. This receiver instance is new, so
+        // the keeper is made before the release.
+        screenOn = false;
+
+        initKeeper(context);
+        cancelAlarm(context);
         releaseScreen2();
-        // Dropped so the next onEnabled builds a new lock. screenOn is not reset here.
+        // Dropped so the next onEnabled builds a new lock.
         wakeLock = null;
 
         super.onDisabled(context);
