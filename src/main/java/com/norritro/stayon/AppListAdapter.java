@@ -50,7 +50,7 @@ public class AppListAdapter extends ArrayAdapter {
             packageText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
 
             // Name and icon come from the package manager on each bind. If the package is gone
-            // they stay as the view had them; the package text is already set.
+            // the row shows the item's own label and no icon; the package text is already set.
             try {
                 ApplicationInfo app = packageManager.getApplicationInfo(item.getPackageName(),
                         PackageManager.GET_META_DATA);
@@ -61,6 +61,8 @@ public class AppListAdapter extends ArrayAdapter {
                 nameText.setText(appName);
                 iconImage.setImageDrawable(appIcon);
             } catch (PackageManager.NameNotFoundException e) {
+                nameText.setText(item.getLabel());
+                iconImage.setImageDrawable(null);
             }
 
             if (item.getActive() != 0) {

@@ -131,7 +131,9 @@ public class AppListXml {
 			// Sets the encoding named in the XML declaration of the output.
 			f.setEncoding("UTF-8");
 			outputter.setFormat(f);
-	        outputter.output(xmlDoc, new FileWriter(file.getAbsoluteFile() + "/stayon_app_list.xml"));
+	        try (FileWriter writer = new FileWriter(file.getAbsoluteFile() + "/stayon_app_list.xml")) {
+	        	outputter.output(xmlDoc, writer);
+	        }
 	        Toast.makeText(this.context, resx.getString(R.string.toast_sdcard_save_success),
 					TOAST_DURATION).show();
 	        return true;

@@ -150,7 +150,7 @@ public class AppDao {
 		StringBuilder sql = new StringBuilder();
 		boolean ok = false;
 
-		if (packageName == null || "" == packageName) {
+		if (packageName == null || "".equals(packageName.trim())) {
 			return false;
 		}
 
@@ -188,7 +188,7 @@ public class AppDao {
 
 		AppRecord[] recApp = new AppRecord[] {};
 
-		if (packageName == null || "" == packageName) {
+		if (packageName == null || "".equals(packageName.trim())) {
 			return recApp;
 		}
 

@@ -154,6 +154,7 @@ public class CWidgetScreenOnOff extends AppWidgetProvider {
             // A stray alarm after switch-off is ignored and not re-armed. Every action still
             // reaches the default AppWidgetProvider dispatch.
             if (action.equalsIgnoreCase("com.norritro.stayon.alarm_event") && screenOn) {
+                initKeeper(context);
                 scheduleAlarm(context);
                 keepScreen2();
             }
