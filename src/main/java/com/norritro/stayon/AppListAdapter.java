@@ -30,7 +30,7 @@ public class AppListAdapter extends ArrayAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
 
         // Reuses a recycled row when one is given; every field below is rebound for it.
         if (convertView == null) {

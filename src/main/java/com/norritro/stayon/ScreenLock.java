@@ -119,17 +119,17 @@ public class ScreenLock {
     public boolean releaseLock() {
         // Releases only when no check is pending, stayOn is set and the lock is held; returns
         // whether it released.
-        boolean relased = false;
+        boolean released = false;
         if (!isCheckPending() && isStayOn() && wakeLock.isHeld()) {
             Log.i("CScreenLock", "stayOn release Lock - " + stayOn);
             
             wakeLock.release();
             setStayOn(false);
             
-            relased = true;
+            released = true;
         }
         
-        return relased;
+        return released;
     }
 
     /**

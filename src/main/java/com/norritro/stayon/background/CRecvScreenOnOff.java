@@ -43,7 +43,7 @@ public class CRecvScreenOnOff extends BroadcastReceiver {
     public static void scheduleCheck(Context context) {
         synchronized (alarmLock) {
             if (!alarmSet) {
-                int delaySec = PrefUtil.getCheckDelay(context);
+                int delayTime = PrefUtil.getCheckDelay(context);
 
                 Intent inIntent = new Intent(context, CRecvScreenOnOff.class);
                 inIntent.setAction("stayon.chk.proc");
@@ -54,7 +54,7 @@ public class CRecvScreenOnOff extends BroadcastReceiver {
                     pendingIntent = PendingIntent.getBroadcast(context, 1, inIntent, 0);
                 }
 
-                long triggerTime = SystemClock.elapsedRealtime() + delaySec;
+                long triggerTime = SystemClock.elapsedRealtime() + delayTime;
                 AlarmManager rtc = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 // ELAPSED_REALTIME does not wake the device; an alarm that falls due while asleep
                 // is delivered at the next wake.
@@ -82,7 +82,7 @@ public class CRecvScreenOnOff extends BroadcastReceiver {
         }
     }
 
-    public static boolean isScreenOn2() {
+    public static boolean isScreenOn() {
         synchronized (stateLock) {
             return screenOn;
         }
@@ -137,7 +137,7 @@ public class CRecvScreenOnOff extends BroadcastReceiver {
 
         refreshScreenOn(context);
 
-        if (!isScreenOn2()) {
+        if (!isScreenOn()) {
             Log.d("CReciverScreenOnOff", "#### procChkScreenOn [screen off]");
             if(screenState.releaseLock())
                 screenKeeper.cancelServiceNotification();

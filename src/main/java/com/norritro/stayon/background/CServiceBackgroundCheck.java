@@ -33,13 +33,13 @@ public class CServiceBackgroundCheck extends Service {
         if (screenReceiver == null) {
             screenReceiver = new CRecvScreenOnOff();
 
-            IntentFilter filte = new IntentFilter();
-            filte.addAction(Intent.ACTION_SCREEN_ON);
-            filte.addAction(Intent.ACTION_SCREEN_OFF);
-            filte.addAction(Intent.ACTION_USER_PRESENT);
-            filte.addAction("stayon.chk.proc");
+            IntentFilter filter = new IntentFilter();
+            filter.addAction(Intent.ACTION_SCREEN_ON);
+            filter.addAction(Intent.ACTION_SCREEN_OFF);
+            filter.addAction(Intent.ACTION_USER_PRESENT);
+            filter.addAction("stayon.chk.proc");
 
-            registerReceiver(screenReceiver, filte);
+            registerReceiver(screenReceiver, filter);
         }
     }
 

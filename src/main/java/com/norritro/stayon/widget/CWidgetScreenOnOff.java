@@ -28,7 +28,7 @@ public class CWidgetScreenOnOff extends AppWidgetProvider {
     private static boolean screenOn = false;
     /**
      * Static so the lock outlives each receiver instance. screenKeeper is per instance, so
-     * initKeeper must run before keepScreen2 or releaseScreen2, which do nothing while it is null.
+     * initKeeper must run before keepScreen or releaseScreen, which do nothing while it is null.
      */
     private static PowerManager.WakeLock wakeLock = null;
     private NotificationHelper screenKeeper = null;
@@ -42,9 +42,9 @@ public class CWidgetScreenOnOff extends AppWidgetProvider {
         return screenOn;
     }
 
-    private void keepScreen2() {
+    private void keepScreen() {
         // Acquires only when not held, so repeated alarms do not stack holds. There is no timeout;
-        // the lock is held until releaseScreen2.
+        // the lock is held until releaseScreen.
         if(screenKeeper != null && wakeLock != null && !wakeLock.isHeld()) {
             wakeLock.acquire();
             screenKeeper.showScreenNotification();
@@ -62,7 +62,7 @@ public class CWidgetScreenOnOff extends AppWidgetProvider {
         }
     }
 
-    private void releaseScreen2() {
+    private void releaseScreen() {
         if(screenKeeper != null && wakeLock != null && wakeLock.isHeld()) {
             wakeLock.release();
             screenKeeper.cancelScreenNotification();
@@ -72,9 +72,9 @@ public class CWidgetScreenOnOff extends AppWidgetProvider {
     }
 
     private void scheduleAlarm(Context context) {
-        int delaySec = PrefUtil.getCheckDelay(context);
+        int delayTime = PrefUtil.getCheckDelay(context);
 
-        long triggerTime = SystemClock.elapsedRealtime() + delaySec;
+        long triggerTime = SystemClock.elapsedRealtime() + delayTime;
 
         // The action and request code 0 must match cancelAlarm so the cancel finds this
         // PendingIntent.
@@ -103,7 +103,7 @@ public class CWidgetScreenOnOff extends AppWidgetProvider {
 
         initKeeper(context);
         cancelAlarm(context);
-        releaseScreen2();
+        releaseScreen();
         // Dropped so the next onEnabled builds a new lock.
         wakeLock = null;
 
@@ -130,7 +130,7 @@ public class CWidgetScreenOnOff extends AppWidgetProvider {
             initKeeper(context);
             initWakeLock(context);
             scheduleAlarm(context);
-            keepScreen2();
+            keepScreen();
 
             AppWidgetManager manager = AppWidgetManager.getInstance(context);
             ComponentName supportWidget = new ComponentName(context.getPackageName(), CWidgetScreenOnOff.class.getName());
@@ -144,7 +144,7 @@ public class CWidgetScreenOnOff extends AppWidgetProvider {
             // The alarm is cancelled before the release so a pending alarm cannot re-acquire the
             // lock.
             cancelAlarm(context);
-            releaseScreen2();
+            releaseScreen();
 
             AppWidgetManager manager = AppWidgetManager.getInstance(context);
             ComponentName supportWidget = new ComponentName(context.getPackageName(), CWidgetScreenOnOff.class.getName());
@@ -156,7 +156,7 @@ public class CWidgetScreenOnOff extends AppWidgetProvider {
             if (action.equalsIgnoreCase("com.norritro.stayon.alarm_event") && screenOn) {
                 initKeeper(context);
                 scheduleAlarm(context);
-                keepScreen2();
+                keepScreen();
             }
 
             super.onReceive(context, intent);
