@@ -3,23 +3,18 @@ package com.norritro.stayon;
 public class AppItem {
     final CAppsList list;
 
-    private int active;
-    private String label;
-    private String packageName;
-    private int mode;
+    private int active = 0;
+    private String label = "";
+    private String packageName = "";
+    private int mode = 0;
 
     /**
-     * An active of 0 means inactive and any other value means active. The blank defaults below are
-     * overwritten at once, so the fields always hold the arguments, null included.
+     * An active of 0 means inactive and any other value means active. The fields hold the
+     * arguments, null included.
      */
     public AppItem(CAppsList list, String label, String packageName, int active, int mode) {
         super();
         this.list = list;
-
-        this.active = 0;
-        this.label = "";
-        this.packageName = "";
-        this.mode = 0;
 
         this.label = label;
         this.packageName = packageName;

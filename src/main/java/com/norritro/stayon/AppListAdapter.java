@@ -34,7 +34,7 @@ public class AppListAdapter extends ArrayAdapter {
 
         // Reuses a recycled row when one is given; every field below is rebound for it.
         if (convertView == null) {
-            convertView = (View) inflater.inflate(R.layout.app_list_item, null);
+            convertView = inflater.inflate(R.layout.app_list_item, null);
         }
 
         AppItem item = (AppItem) super.getItem(position);

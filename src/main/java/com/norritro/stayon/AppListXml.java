@@ -184,7 +184,7 @@ public class AppListXml {
 		Element xmlRoot = xmlDoc.getRootElement();
 		if (xmlRoot != null) {
 			// root의 하위 항목 수를 가져온다.
-	        int i, iCount = (int) xmlRoot.getContentSize();
+	        int i, iCount = xmlRoot.getContentSize();
 	        // Existing rows are deleted only when the file has at least one child, so an empty
 	        // list leaves the table unchanged but still returns true.
 	        if (iCount > 0) {

@@ -50,7 +50,7 @@ public class NotificationHelper {
             // FLAG_UPDATE_CURRENT updates it on each post.
             PendingIntent resultPendingIntent = //
                     stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
-            noti.setContentIntent((PendingIntent) resultPendingIntent);
+            noti.setContentIntent(resultPendingIntent);
 
             nm.notify(idDefault, noti.build());
             state = NotificationType.TYPE_SCREEN_ON;
@@ -86,7 +86,7 @@ public class NotificationHelper {
             stackBuilder.addNextIntent(resultIntent);
             PendingIntent resultPendingIntent = //
                     stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
-            noti.setContentIntent((PendingIntent) resultPendingIntent);
+            noti.setContentIntent(resultPendingIntent);
 
             nm.notify(idDefault, noti.build());
 

@@ -69,8 +69,7 @@ public class ScreenLock {
                     .getSystemService(Context.ACTIVITY_SERVICE)))
                     .getRunningTasks(1);
             if (null != tasks && tasks.size() > 0) {
-                foregroundProcess = ((ActivityManager.RunningTaskInfo) (tasks.get(0))).topActivity
-                        .getPackageName();
+                foregroundProcess = tasks.get(0).topActivity.getPackageName();
             }
         }
 

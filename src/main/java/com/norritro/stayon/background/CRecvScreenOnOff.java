@@ -105,7 +105,7 @@ public class CRecvScreenOnOff extends BroadcastReceiver {
      * leave the shared flag stale.
      */
     private boolean refreshScreenOn(Context context) {
-        PowerManager pm = (android.os.PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         boolean isScreenOn = pm.isScreenOn();
         synchronized (stateLock) {
             screenOn = isScreenOn;
