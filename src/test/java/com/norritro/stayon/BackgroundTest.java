@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 15-20: the check service, its receivers and the two widgets. */
+/** The check service, its receivers and the two widgets. */
 public class BackgroundTest extends AppTestBase {
     private static final String A = "com.example.a";
     private static final String B = "com.example.b";

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
 
-/** Jobs 1-14: the main screen, its menu, the recent-apps screen and the debug screens. */
+/** The main screen, its menu, the recent-apps screen and the debug screens. */
 public class MainActivityTest extends AppTestBase {
     private static final String A = "com.example.a";
     private static final String B = "com.example.b";
