@@ -13,7 +13,7 @@ public class AdFactory {
      */
     static AdView createAdView(Activity activity) {
         AdView adView = new AdView(activity);
-        adView.setAdSize(AdSize.g);
+        adView.setAdSize(AdSize.SMART_BANNER);
 
         String adUnitId = "ca-app-pub-0000000000000000/0000000000";
         adView.setAdUnitId(adUnitId);
